@@ -246,7 +246,7 @@ public class SmsService {
         String dateString = new DateTime(sendDate).toString("yyyy-MM-dd");
         Map<String, String> params = UtilAll.buildMap(
                 "Sid", sid,
-                "extId", extId,
+                "ExtId", extId,
                 "SendDate", dateString
         );
         Map<String, String> finalParams = UtilAll.sign(ak, sk, region, "DeliveredSms", params);

@@ -1,11 +1,13 @@
 package com.ksyun.model.rdto;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import lombok.Data;
 
 /**
  * Echoes the modified signature's id, name, type and description, which Jackson reads through the
  * annotated fields.
  */
+@Data
 public class ModifySmsSignResult extends BaseResult {
 
     /**

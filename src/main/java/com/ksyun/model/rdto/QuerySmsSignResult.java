@@ -1,10 +1,12 @@
 package com.ksyun.model.rdto;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import lombok.Data;
 
 /**
  * Status is kept as a string and signType as a boxed Integer, so missing keys stay null.
  */
+@Data
 public class QuerySmsSignResult extends BaseResult {
 
     /**
