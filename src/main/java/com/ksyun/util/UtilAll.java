@@ -2,15 +2,15 @@ package com.ksyun.util;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.escape.Escaper;
 import com.google.common.hash.Hashing;
+import com.google.common.net.PercentEscaper;
 import com.ksyun.constant.Consts;
 import com.ksyun.util.http.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +20,8 @@ import java.util.stream.Collectors;
 public class UtilAll {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+    // UTF-8 百分号编码，只保留 A-Z a-z 0-9 - _ . ~，空格为 %20
+    private static final Escaper ESCAPER = new PercentEscaper("-_.~", false);
 
     private UtilAll() {}
 
@@ -83,18 +85,11 @@ public class UtilAll {
         signed.put("SignatureMethod", "HMAC-SHA256");
         signed.put("SignatureVersion", "1.0");
         String toSign = signed.entrySet().stream()
-                .map(e -> encode(e.getKey()) + "=" + encode(e.getValue()))
+                .map(e -> ESCAPER.escape(e.getKey()) + "=" + ESCAPER.escape(e.getValue()))
                 .collect(Collectors.joining("&"));
         signed.put("Signature", Hashing.hmacSha256(sk.getBytes(StandardCharsets.UTF_8))
                 .hashString(toSign, StandardCharsets.UTF_8).toString());
         return signed;
     }
 
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
