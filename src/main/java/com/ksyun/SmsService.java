@@ -2,6 +2,7 @@ package com.ksyun;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.common.collect.ImmutableMap;
+import com.ksyun.constant.Consts;
 import com.ksyun.model.SmsDetail;
 import com.ksyun.model.SmsInfo;
 import com.ksyun.model.SmsReport;
@@ -51,6 +52,12 @@ public class SmsService {
     private String region = "cn-beijing-6";
 
     private String host = "https://ksms.ksyun.com";
+
+    /**
+     * Endpoint of the template, signature, timed-send and overview calls: the system property
+     * sms.api.host when the service is built, else Consts.SMS_HOST.
+     */
+    private final String smsHost = System.getProperty("sms.api.host", Consts.SMS_HOST);
 
     public SmsService(String ak, String sk) {
         if (UtilAll.isNullOrEmpty(ak) || UtilAll.isNullOrEmpty(sk)) {
@@ -262,10 +269,10 @@ public class SmsService {
         Map<String, String> params = UtilAll.buildMap("Page", String.valueOf(page),
                 "PageSize", String.valueOf(pageSize));
         // Template, signature, timed-send and overview calls always sign with this fixed region
-        // and post to the fixed endpoint. The region and host fields do not apply to them, so the
+        // and go to smsHost. The region and host fields do not apply to them, so the
         // four-argument constructor does not redirect them.
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "ListTemplates", params);
-        SimpleListResult<Template> rs = HttpUtils.get("https://sms.api.ksyun.com", finalParams,
+        SimpleListResult<Template> rs = HttpUtils.get(smsHost, finalParams,
                 new TypeReference<SimpleListResult<Template>>() {
                 });
         // This reply carries its list in the templates field, not in data as the pull methods do.
@@ -275,7 +282,7 @@ public class SmsService {
     public TemplateResult getTemplateById(int templateId) {
         Map<String, String> params = UtilAll.buildMap("TemplateId", String.valueOf(templateId));
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "GetTemplateById", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, TemplateResult.class);
+        return HttpUtils.get(smsHost, finalParams, TemplateResult.class);
     }
 
     public CreateTemplateResult createTemplate(int type, String name, String content, String description) {
@@ -284,7 +291,7 @@ public class SmsService {
                 "Content", content,
                 "Description", description);
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "CreateTemplate", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, CreateTemplateResult.class);
+        return HttpUtils.get(smsHost, finalParams, CreateTemplateResult.class);
     }
 
     public SendTimingSmsResult sendTimingSms(int smsType, List<String> mobiles, String content, String signName, Date sendTime) {
@@ -297,7 +304,7 @@ public class SmsService {
                 "SendTime", sendTimeString,
                 "SignName", signName);
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "SendTimingSms", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, SendTimingSmsResult.class);
+        return HttpUtils.get(smsHost, finalParams, SendTimingSmsResult.class);
     }
 
     /**
@@ -308,7 +315,7 @@ public class SmsService {
                 "SignType", String.valueOf(signType),
                 "Description", description);
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "AddSmsSign", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, AddSmsSignResult.class);
+        return HttpUtils.get(smsHost, finalParams, AddSmsSignResult.class);
     }
 
     public ModifySmsSignResult modifySmsSign(String signId, String signName, Integer signType, String description) {
@@ -317,19 +324,19 @@ public class SmsService {
                 "SignType", String.valueOf(signType),
                 "Description", description);
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "ModifySmsSign", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, ModifySmsSignResult.class);
+        return HttpUtils.get(smsHost, finalParams, ModifySmsSignResult.class);
     }
 
     public QuerySmsSignResult querySmsSign(String signId) {
         Map<String, String> params = UtilAll.buildMap("SignId", signId);
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "QuerySmsSign", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, QuerySmsSignResult.class);
+        return HttpUtils.get(smsHost, finalParams, QuerySmsSignResult.class);
     }
 
     public DeleteSmsSignResult deleteSmsSign(String signId) {
         Map<String, String> params = UtilAll.buildMap("SignId", signId);
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "DeleteSmsSign", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, DeleteSmsSignResult.class);
+        return HttpUtils.get(smsHost, finalParams, DeleteSmsSignResult.class);
     }
 
     public GetI18nSmsOverviewResponse getInternationalSmsOverview(GetI18nSmsOverviewRequest req) {
@@ -348,7 +355,7 @@ public class SmsService {
         Map<String, String> params = req.buildParamMap();
         Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6",
                 "GetInternalSmsOverview", params);
-        return HttpUtils.get("https://sms.api.ksyun.com", finalParams, GetI18nSmsOverviewResponse.class);
+        return HttpUtils.get(smsHost, finalParams, GetI18nSmsOverviewResponse.class);
     }
 
 }
