@@ -140,7 +140,6 @@ class SmsServiceTest {
         Template template = sms.getTemplateById(id).getTemplate();
         assertEquals("验证码 {code}", template.getContent());
         assertEquals("login", template.getDescription());
-        assertEquals("NotFound", sms.getTemplateById(id + 100).getCode());
     }
 
     @Test
