@@ -47,11 +47,11 @@ public class SmsService {
 
     /**
      * Default region for the send, pull and query methods. The template and signature methods use
-     * their own literal instead.
+     * Consts.region instead.
      */
-    private String region = "cn-beijing-6";
+    private String region = Consts.region;
 
-    private String host = "https://ksms.ksyun.com";
+    private String host = Consts.KSMS_HOST;
 
     /**
      * Endpoint of the template, signature, timed-send and overview calls: the system property
@@ -227,7 +227,7 @@ public class SmsService {
     public List<SmsDetail> querySmsDetail(Date sendDate, String mobile, String sid, String extId) {
         // Only the calendar day is sent, in the JVM default time zone. Joda treats a null Date as
         // the current instant, so a null sendDate queries today.
-        String dateString = new DateTime(sendDate).toString("yyyy-MM-dd");
+        String dateString = new DateTime(sendDate).toString(Consts.DatePattern);
         Map<String, String> params = UtilAll.buildMap(
                 "SendDate", dateString,
                 "Mobile", mobile,
@@ -250,7 +250,7 @@ public class SmsService {
      * @return 回执状态
      */
     public BaseResult deliveredSms(String sid, String extId, Date sendDate) {
-        String dateString = new DateTime(sendDate).toString("yyyy-MM-dd");
+        String dateString = new DateTime(sendDate).toString(Consts.DatePattern);
         Map<String, String> params = UtilAll.buildMap(
                 "Sid", sid,
                 "ExtId", extId,
@@ -271,7 +271,7 @@ public class SmsService {
         // Template, signature, timed-send and overview calls always sign with this fixed region
         // and go to smsHost. The region and host fields do not apply to them, so the
         // four-argument constructor does not redirect them.
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "ListTemplates", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "ListTemplates", params);
         SimpleListResult<Template> rs = HttpUtils.get(smsHost, finalParams,
                 new TypeReference<SimpleListResult<Template>>() {
                 });
@@ -281,7 +281,7 @@ public class SmsService {
 
     public TemplateResult getTemplateById(int templateId) {
         Map<String, String> params = UtilAll.buildMap("TemplateId", String.valueOf(templateId));
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "GetTemplateById", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "GetTemplateById", params);
         return HttpUtils.get(smsHost, finalParams, TemplateResult.class);
     }
 
@@ -290,20 +290,20 @@ public class SmsService {
                 "Name", name,
                 "Content", content,
                 "Description", description);
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "CreateTemplate", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "CreateTemplate", params);
         return HttpUtils.get(smsHost, finalParams, CreateTemplateResult.class);
     }
 
     public SendTimingSmsResult sendTimingSms(int smsType, List<String> mobiles, String content, String signName, Date sendTime) {
         // The send time is formatted to the second in the JVM default time zone. A null sendTime
         // means now.
-        String sendTimeString = new DateTime(sendTime).toString("yyyy-MM-dd HH:mm:ss");
+        String sendTimeString = new DateTime(sendTime).toString(Consts.DateTimePattern);
         Map<String, String> params = UtilAll.buildMap("SmsType", String.valueOf(smsType),
                 "Mobile", UtilAll.toJson(mobiles),
                 "Content", content,
                 "SendTime", sendTimeString,
                 "SignName", signName);
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "SendTimingSms", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "SendTimingSms", params);
         return HttpUtils.get(smsHost, finalParams, SendTimingSmsResult.class);
     }
 
@@ -314,7 +314,7 @@ public class SmsService {
         Map<String, String> params = UtilAll.buildMap("SignName", signName,
                 "SignType", String.valueOf(signType),
                 "Description", description);
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "AddSmsSign", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "AddSmsSign", params);
         return HttpUtils.get(smsHost, finalParams, AddSmsSignResult.class);
     }
 
@@ -323,19 +323,19 @@ public class SmsService {
                 "SignName", signName,
                 "SignType", String.valueOf(signType),
                 "Description", description);
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "ModifySmsSign", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "ModifySmsSign", params);
         return HttpUtils.get(smsHost, finalParams, ModifySmsSignResult.class);
     }
 
     public QuerySmsSignResult querySmsSign(String signId) {
         Map<String, String> params = UtilAll.buildMap("SignId", signId);
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "QuerySmsSign", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "QuerySmsSign", params);
         return HttpUtils.get(smsHost, finalParams, QuerySmsSignResult.class);
     }
 
     public DeleteSmsSignResult deleteSmsSign(String signId) {
         Map<String, String> params = UtilAll.buildMap("SignId", signId);
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6", "DeleteSmsSign", params);
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region, "DeleteSmsSign", params);
         return HttpUtils.get(smsHost, finalParams, DeleteSmsSignResult.class);
     }
 
@@ -353,7 +353,7 @@ public class SmsService {
         }
         // The request object builds its own parameter map once both dates pass validation.
         Map<String, String> params = req.buildParamMap();
-        Map<String, String> finalParams = UtilAll.sign(ak, sk, "cn-beijing-6",
+        Map<String, String> finalParams = UtilAll.sign(ak, sk, Consts.region,
                 "GetInternalSmsOverview", params);
         return HttpUtils.get(smsHost, finalParams, GetI18nSmsOverviewResponse.class);
     }
