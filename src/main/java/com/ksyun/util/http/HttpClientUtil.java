@@ -108,9 +108,8 @@ public final class HttpClientUtil {
 		}
 		RequestBody body = fbBuilder.build();
 
-		Request.Builder builder = new Request.Builder()
-				.headers(Headers.of(finalHeaders)).url(url).post(body);
-		Request req = builder.build();
+		Request req = new Request.Builder()
+				.headers(Headers.of(finalHeaders)).url(url).post(body).build();
 		return doCall(client, req);
 	}
 
@@ -119,8 +118,7 @@ public final class HttpClientUtil {
 	 */
 	private static URL getURL(String url) {
 		try {
-			URL u = new URL(url);
-			return u;
+			return new URL(url);
 		} catch (MalformedURLException e) {
 			LOGGER.warn("try getContent with Malformed URL {}", url);
 			throw new RuntimeException("url error: " + url, e);
@@ -136,12 +134,10 @@ public final class HttpClientUtil {
 			succ = res.isSuccessful();
 			// contentLength() is -1 when the length is unknown, so size may be logged as -1.
 			size = res.body() == null ? 0 : res.body().contentLength();
-			SimpleHttpResponse response = SimpleHttpResponse.newHttpResponse(res);
-			return response;
+			return SimpleHttpResponse.newHttpResponse(res);
 		} catch (IOException e) {
 			LOGGER.warn("OkHttpClient {} request {}", client, req, e);
-			SimpleHttpResponse response = SimpleHttpResponse.Error(e);
-			return response;
+			return SimpleHttpResponse.Error(e);
 		} finally {
 			long cost = Instant.now().toEpochMilli() - start;
 			LOGGER.info(
