@@ -28,7 +28,7 @@ public final class HttpUtils {
     }
 
     public static <T> T get(String url, Map<String, String> params, TypeReference<T> type) {
-        return read(url, HttpClientUtil.get(withQuery(url, params)), MAPPER.getTypeFactory().constructType(type));
+        return read(url, HttpClientUtil.get(withQuery(url, params)), MAPPER.constructType(type));
     }
 
     private static String withQuery(String url, Map<String, String> params) {
