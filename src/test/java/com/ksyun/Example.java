@@ -15,7 +15,6 @@ public class Example {
 
     public static void main(String[] args) throws Exception {
         try (SmsServer server = new SmsServer("example-ak", "example-sk")) {
-            System.setProperty("sms.api.host", server.url());
             SmsService sms = new SmsService("example-ak", "example-sk", Consts.region, server.url());
             SendSmsResult sent = sms.batchSendSms(Arrays.asList("13800138000", "12345"), null, null,
                     "您的验证码是 1234", String.valueOf(Consts.SMS_TYPE_CODE), "示例", "order-1");
