@@ -30,14 +30,12 @@ public class UtilAll {
     }
 
     /**
-     * key, value, key, value… 组成新的可变 Map；值为 null 的一对不放入
+     * key, value, key, value… 组成新的可变 Map（值为 null 的一对由 sign 略去）
      */
     public static Map<String, String> buildMap(String... keysAndValues) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-            if (keysAndValues[i + 1] != null) {
-                map.put(keysAndValues[i], keysAndValues[i + 1]);
-            }
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
     }
